@@ -1,0 +1,12 @@
+package com.altetia.app;
+
+public class FeatureFlags {
+
+    /**
+     * Both flags start true and, as public static fields, any class can reassign them.
+     */
+    public static boolean enabled = true;
+
+    public static boolean active = true;
+
+}

@@ -1,0 +1,372 @@
+package com.altetia.app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.altetia.app.R;
+import com.altetia.app.adapter.SubscriptionPagerAdapter;
+import com.altetia.app.adapter.SubscriptionPlan;
+import com.altetia.app.cards.CardScaleListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Subscription screen. It loads SKU prices into a three-page pager, launches the billing flow for
+ * the page shown, and syncs each resulting purchase.
+ */
+public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUpdatedListener
+{
+
+    private BillingClient billingClient;
+    private Button purchaseButton;
+    private ViewPager planPager;
+    private CardScaleListener planTransformer;
+    private SubscriptionPagerAdapter planAdapter;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_premium_purchase);
+
+        ActionBar bar = c();
+        bar.a(true);
+        bar.a("Premium Subscriptions");
+        purchaseButton = (Button) findViewById(R.id.purchase_btn);
+        connectBilling();
+        setupPurchaseButton();
+
+    }
+
+
+
+
+
+    /**
+     * Up (android.R.id.home) closes the screen; every other item goes to the superclass.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+
+    @Override
+    protected void onDestroy()
+    {
+        billingClient.a();
+        super.onDestroy();
+    }
+
+    void setupPurchaseButton()
+    {
+        purchaseButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                // Cleared for the length of the billing flow; both sync callbacks set it back to
+                // true.
+                logoutEnabled = false;
+
+                String selectedSKU = "";
+                // Page order is fixed by setupPlans: 0 is "1 Year", 1 is "6 Month", 2 is "1
+                // Month". Reordering the pages there must be mirrored here.
+                switch (planPager.getCurrentItem())
+                {
+                    case 0:
+                        selectedSKU = "bc.oneyear";
+                        break;
+                    case 1:
+                        selectedSKU = "bc.sixmo";
+                        break;
+                    case 2:
+                        selectedSKU = "bc.thirty";
+                        break;
+                }
+
+                BillingFlowParams flowParams = BillingFlowParams.h()
+                        .a(selectedSKU)
+                        .b("subs")
+                        .a();
+                billingClient.launchBillingFlow(PremiumPurchaseActivity.this, flowParams);
+            }
+        });
+    }
+
+    /**
+     * Each SKU string fills the description of its own plan. A plan whose SKU is missing from the
+     * response keeps its default description.
+     */
+    private void setupPlans(List<SkuDetails> skuDetails)
+    {
+        planPager = (ViewPager) findViewById(R.id.viewPager);
+        planAdapter = new SubscriptionPagerAdapter();
+
+        SubscriptionPlan plan1 = new SubscriptionPlan("1 Month", 0);
+        SubscriptionPlan plan2 = new SubscriptionPlan("6 Month", 20);
+        SubscriptionPlan plan3 = new SubscriptionPlan("1 Year", 30);
+        for (SkuDetails sku : skuDetails)
+        {
+            String sk = sku.a();
+            String price = sku.b();
+
+            if ("bc.thirty".equals(sk))
+                plan1.setDescription("You will be charged " + price + " monthly.");
+            else if ("bc.sixmo".equals(sk))
+                plan2.setDescription("You will be charged " + price + " after each 6 months.");
+            else if ("bc.oneyear".equals(sk))
+                plan3.setDescription("You will be charged " + price + " annually.");
+
+        }
+
+        // Added in reverse so page 0 is the one-year plan, matching the switch in
+        // setupPurchaseButton.
+        planAdapter.addSubscription(plan3);
+        planAdapter.addSubscription(plan2);
+        planAdapter.addSubscription(plan1);
+
+        planTransformer = new CardScaleListener(planPager, planAdapter);
+        planPager.setAdapter(planAdapter);
+        planPager.setPageTransformer(false, planTransformer);
+        // A limit of 3 keeps all three pages built, so the scale transform applies to each of
+        // them.
+        planPager.setOffscreenPageLimit(3);
+        planTransformer.setScaled(true);
+    }
+
+    void connectBilling()
+    {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .b("Loading. Please wait...").progress(true, 0)
+                .a(true)
+                .c();
+
+        billingClient = BillingClient.newBuilder(this).setListener(this).a();
+        billingClient.startConnection(new BillingClientStateListener()
+        {
+            @Override
+            public void onBillingSetupFinished(int i)
+            {
+                if (i == BillingClient.BillingResponse.OK)
+                {
+                    // The BillingClient is ready
+                    List<String> skuList = new ArrayList<>();
+                    // These SKU strings must match the ones in setupPurchaseButton and setupPlans,
+                    // or a plan is left without a price.
+                    skuList.add("bc.oneyear");
+                    skuList.add("bc.sixmo");
+                    skuList.add("bc.thirty");
+
+                    SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                    params.setSkusList(skuList).setType("subs");
+
+                    billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener()
+                    {
+                        @Override
+                        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list)
+                        {
+                            // A failed price query closes the screen. A failed setup, in the
+                            // branch below, only shows a toast and leaves it open.
+                            if (responseCode == BillingClient.BillingResponse.OK && list != null)
+                            {
+                                dialog.dismiss();
+                                setupPlans(list);
+
+                            } else
+                            {
+                                Toast.makeText(PremiumPurchaseActivity.this, "Unable to Connect Play Services", Toast.LENGTH_LONG).show();
+
+                                finish();
+                            }
+                        }
+                    });
+                } else
+                {
+                    dialog.dismiss();
+                    Toast.makeText(PremiumPurchaseActivity.this, "Enable To connect Play Services", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected()
+            {
+                // Google play billing is disconnected
+
+            }
+        });
+        billingClient.a("subs");
+
+    }
+
+
+    /**
+     * Each purchase in the batch is synced separately, each with its own progress dialog. A
+     * user-cancelled flow goes to cancelSubscription, and every other response code is ignored.
+     */
+    @Override
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases)
+    {
+        if (responseCode == BillingClient.BillingResponse.OK && purchases != null)
+        {
+
+            for (Purchase purchase : purchases)
+            {
+                syncSubscription(purchase.a(), purchase.b());
+            }
+        }
+
+        else if (responseCode == BillingClient.BillingResponse.USER_CANCELED)
+        {
+            cancelSubscription();
+        }
+    }
+
+    /**
+     * On failure the user may retry with the same SKU and token or mail them. Only success calls
+     * logout(); both outcomes set logoutEnabled back to true.
+     */
+    private void syncSubscription(String sku, String token)
+    {
+
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .b("Final Step.. Updating User Info..").progress(true, 0)
+                .a(true)
+                .c();
+        de.blinkt.openvpn.a.b.a(this).b(sku, token, new de.blinkt.openvpn.a.b.a()
+        {
+            @Override
+            public void a()
+            {
+                dialog.dismiss();
+                logoutEnabled = true;
+                Toast.makeText(PremiumPurchaseActivity.this, "Premium Activated Successfully", Toast.LENGTH_LONG).show();
+                logout();
+            }
+
+            @Override
+            public void a(int i, String s)
+            {
+                new MaterialDialog.Builder(PremiumPurchaseActivity.this)
+                        .a("Sync Error")
+                        .b("Unable to synchronize the subscription. Please check your internet connection.")
+                        .b(false)
+                        .a(new MaterialDialog.SingleButtonCallback()
+                        {
+                            @Override
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
+                            {
+                                syncSubscription(sku, token);
+                            }
+                        })
+                        .b(new MaterialDialog.SingleButtonCallback()
+                        {
+                            @Override
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
+                            {
+                                sendFailureEmail(sku, token);
+                            }
+                        })
+                        .c("Try Again")
+                        .d("Email to Developer")
+                        .c();
+                dialog.dismiss();
+                logoutEnabled = true;
+                Toast.makeText(PremiumPurchaseActivity.this, "Post Failed!", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
+     * Success and failure both set logoutEnabled back to true. Try Again repeats the whole call.
+     */
+    private void cancelSubscription()
+    {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .b("Cancelling now...").progress(true, 0)
+                .a(true)
+                .c();
+        de.blinkt.openvpn.a.b.a(this).a(new de.blinkt.openvpn.a.b.a()
+        {
+            @Override
+            public void a()
+            {
+
+                dialog.dismiss();
+                logoutEnabled = true;
+                Toast.makeText(PremiumPurchaseActivity.this, "You've canceled premium account", Toast.LENGTH_LONG).show();
+                logout();
+            }
+
+            @Override
+            public void a(int i, String s)
+            {
+                dialog.dismiss();
+                new MaterialDialog.Builder(PremiumPurchaseActivity.this)
+                        .a("Sync Error")
+                        .b("Unable to cancel the subscription. Please check your internet connection.")
+                        .b(false)
+                        .a(new MaterialDialog.SingleButtonCallback()
+                        {
+                            @Override
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
+                            {
+                                cancelSubscription();
+                            }
+                        })
+                        .d("Close").c("Try Again")
+                        .c();
+                logoutEnabled = true;
+                Toast.makeText(PremiumPurchaseActivity.this, "Failed cancelling", Toast.LENGTH_LONG).show();
+
+            }
+        });
+    }
+
+
+    /**
+     * The body holds the account email, SKU and purchase token, with a note asking the user to
+     * leave them unchanged.
+     */
+    public void sendFailureEmail(String sku, String token)
+    {
+        String content = "Note: Please don't change the details\n" + "User Subscription failed. \n" +
+                " User Email: " + de.blinkt.openvpn.a.b.a(this).e() + "\n" +
+                "PurchaseSKU: " + sku + "\n" + "PurchaseToken: " + token;
+        Intent email = new Intent(Intent.ACTION_VIEW);
+
+        email.setData(Uri.parse("mailto:" + "?to=developer@app.example" + "&subject=" + "Subscription Sync failed" + "&body=" + content));
+        startActivity(email);
+
+    }
+
+}

@@ -1,0 +1,208 @@
+package com.altetia.app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.text.InputType;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.altetia.app.R;
+
+/**
+ * Account screen. It shows the name, email and account type, and offers sign-out, coupon entry
+ * and, for non-premium accounts, the purchase screen.
+ */
+public class UserProfileActivity extends BaseActivity
+{
+
+    private TextView nameText;
+    private TextView emailText;
+    private RelativeLayout signOutButton;
+    private RelativeLayout accountLayout;
+    private LinearLayout premiumLayout;
+    private TextView accountTypeText;
+    private View premiumExpiryView;
+    private TextView premiumExpiryText;
+    private RelativeLayout couponButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_profile);
+        ActionBar bar = c();
+        bar.a(true);
+        bar.a("My Account");
+        nameText = (TextView) findViewById(R.id.name_txt);
+        emailText = (TextView) findViewById(R.id.email_txt);
+        signOutButton = (RelativeLayout) findViewById(R.id.btn_signout);
+        accountLayout = (RelativeLayout) findViewById(R.id.relative_account);
+        accountTypeText = (TextView) findViewById(R.id.txt_account_type);
+        premiumLayout = (LinearLayout) findViewById(R.id.activate_premium_linear);
+        premiumExpiryView = findViewById(R.id.premium_expiry);
+        premiumExpiryText = (TextView) findViewById(R.id.txt_premium_expiry);
+        couponButton = (RelativeLayout) findViewById(R.id.button_coupon);
+        loadProfile();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        // Up (android.R.id.home) closes the screen; every other item goes to the superclass.
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    private void loadProfile()
+    {
+        final de.blinkt.openvpn.a.b account = de.blinkt.openvpn.a.b.a(this);
+        // When account.g() is false, the login screen opens and this one finishes without wiring
+        // up any button.
+        if (account.g())
+        {
+            nameText.setText(account.b());
+            emailText.setText(account.e());
+            signOutButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    account.a();
+                    finish();
+                }
+            });
+            couponButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+
+                    // The hint asks for six digits; the entered text is passed to purchaseCoupon
+                    // unchanged.
+                    new MaterialDialog.Builder(context)
+                            .a("Enter Coupon Code")
+                            .k(InputType.TYPE_CLASS_NUMBER)
+                            .b(6, 6, R.color.colorRed)
+                            .input("6 digits coupon", null, new MaterialDialog.InputCallback()
+                            {
+                                @Override
+                                public void onInput(MaterialDialog dialog, CharSequence input)
+                                {
+                                    String coupon = String.valueOf(input);
+                                    purchaseCoupon(coupon);
+                                }
+                            }).c();
+                }
+            });
+            // For premium accounts accountLayout gets no click listener, so the purchase screen
+            // can't be opened from here.
+            if (account.f())
+            {
+                accountTypeText.setText("Premium");
+                premiumLayout.setVisibility(View.GONE);
+                premiumExpiryView.setVisibility(View.VISIBLE);
+                // account.h() is shown exactly as returned; nothing here formats it.
+                premiumExpiryText.setText(account.h());
+            }
+            else
+            {
+                accountLayout.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        startActivity(new Intent(UserProfileActivity.this, PremiumPurchaseActivity.class));
+                    }
+                });
+            }
+        }
+        else
+        {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        }
+    }
+
+    /**
+     * Success calls logout(). Failure keeps the user on this screen, with a retry that resends the
+     * same coupon.
+     */
+    private void purchaseCoupon(final String coupon)
+    {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .b("Purchasing coupon...").progress(true, 0)
+                .a(true)
+                .c();
+        de.blinkt.openvpn.a.b.a(this).a(coupon, new de.blinkt.openvpn.a.b.a()
+        {
+            @Override
+            public void a()
+            {
+                dialog.dismiss();
+                logoutEnabled = true;
+                Toast.makeText(UserProfileActivity.this, "Premium Activated Successfully", Toast.LENGTH_LONG).show();
+                logout();
+            }
+
+            @Override
+            public void a(int errorCode, String s)
+            {
+                dialog.dismiss();
+                // Code 99 gets a message without the connection hint, while every other code
+                // suggests checking the connection. Otherwise the two dialogs are identical.
+                if (errorCode == 99)
+                {
+                    new MaterialDialog.Builder(context)
+                            .a("Sync Error")
+                            .b("Unable to purchase coupon.")
+                            .b(false)
+                            .a(new MaterialDialog.SingleButtonCallback()
+                            {
+                                @Override
+                                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
+                                {
+                                    purchaseCoupon(coupon);
+                                }
+                            })
+                            .c("Try Again")
+                            .d("Close").c();
+                }
+                else
+                {
+                    new MaterialDialog.Builder(context)
+                            .a("Sync Error")
+                            .b("Unable to purchase coupon. Please check your internet connection.")
+                            .b(false)
+                            .a(new MaterialDialog.SingleButtonCallback()
+                            {
+                                @Override
+                                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
+                                {
+                                    purchaseCoupon(coupon);
+                                }
+                            })
+                            .c("Try Again")
+                            .d("Close").c();
+                }
+
+                // Set on every failure path, matching the success callback.
+                logoutEnabled = true;
+            }
+        });
+    }
+}

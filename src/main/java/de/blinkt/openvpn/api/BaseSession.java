@@ -1,0 +1,4 @@
+package de.blinkt.openvpn.api;
+
+public class BaseSession {
+}
