@@ -148,10 +148,12 @@ public class AdConsentManager {
   }
 
   private void enablePersonalizedAds() {
+      personalizedAds = true;
       AdConsentManager.this.callback.onConsentResult(true);
   }
 
   private void disablePersonalizedAds() {
+      personalizedAds = false;
       AdConsentManager.this.callback.onConsentResult(false);
   }
 

@@ -64,18 +64,17 @@ public class LoginFragment extends Fragment
     }
 
     private void performLogin(final LoginForm form, final String email, final String password){
-        de.blinkt.openvpn.a.b am = de.blinkt.openvpn.a.b.a(getActivity());
-        // The no-argument a() leads to the success path. The two-argument a() passes err_code on
-        // to showLoginError.
-        am.a(email, password, new de.blinkt.openvpn.a.b.a(){
+        de.blinkt.openvpn.api.AccountManager am = de.blinkt.openvpn.api.AccountManager.getInstance(getActivity());
+        // onSuccess leads to the success path. onError passes err_code on to showLoginError.
+        am.login(email, password, new de.blinkt.openvpn.api.AccountManager.Callback(){
             @Override
-            public void a() {
+            public void onSuccess() {
                 Toast.makeText(getActivity(), "Login Successful", Toast.LENGTH_LONG).show();
                 showLoginSuccess(form);
             }
 
             @Override
-            public void a(final int err_code, String str) {
+            public void onError(final int err_code, String str) {
                 Toast.makeText(getActivity(), "Login Failed", Toast.LENGTH_LONG).show();
                 showLoginError(form, err_code);
             }

@@ -71,16 +71,16 @@ public class RegisterFragment extends Fragment
             final String password = form.passwordField.getText().toString();
             final String password2 = form.confirmField.getText().toString();
 
-            de.blinkt.openvpn.a.b am = de.blinkt.openvpn.a.b.a(getActivity());
+            de.blinkt.openvpn.api.AccountManager am = de.blinkt.openvpn.api.AccountManager.getInstance(getActivity());
             // On success the same email and password are used to log in right away. The progress
             // dialog stays open across both requests.
-            am.a(name, email, password, password2, new de.blinkt.openvpn.a.b.a(){
+            am.register(name, email, password, password2, new de.blinkt.openvpn.api.AccountManager.Callback(){
                 @Override
-                public void a() {
+                public void onSuccess() {
                     loginAfterRegister(form, name, email, password);
                 }
                 @Override
-                public void a(final int err_code, String str){
+                public void onError(final int err_code, String str){
                     showRegisterError(form, err_code);
                 }
             });
@@ -127,14 +127,14 @@ public class RegisterFragment extends Fragment
      */
     public void loginAfterRegister(final RegisterForm form, String name, String email, String password){
         form.progressDialog.setMessage("Login into account");
-        de.blinkt.openvpn.a.b am = de.blinkt.openvpn.a.b.a(getActivity());
-        am.a(email, password, new de.blinkt.openvpn.a.b.a() {
+        de.blinkt.openvpn.api.AccountManager am = de.blinkt.openvpn.api.AccountManager.getInstance(getActivity());
+        am.login(email, password, new de.blinkt.openvpn.api.AccountManager.Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 showRegisterSuccess(form);
             }
             @Override
-            public void a(final int err_code, String str) {
+            public void onError(final int err_code, String str) {
                 showLoginError(form, err_code);
             }
         });

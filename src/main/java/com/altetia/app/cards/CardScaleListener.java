@@ -10,7 +10,7 @@ import com.altetia.app.adapter.SubscriptionSource;
  * Listens to page scroll events from the view pager and adjusts the scale and
  * elevation of the current and the next card.
  */
-public class CardScaleListener implements ViewPager.e, ViewPager.f {
+public class CardScaleListener implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
     /**
      * The offset from the previous scroll callback, compared with the new one to tell the swipe
      * direction.
@@ -63,7 +63,7 @@ public class CardScaleListener implements ViewPager.e, ViewPager.f {
      * 1.075 with elevation 6.25e, and the next to 1.025 with 2.75e.
      */
     @Override
-    public void a(int pos, float offset, int pixOffset) {
+    public void onPageScrolled(int pos, float offset, int pixOffset) {
         float defaultElevation = adapter.getElevation();
         int nextPos;
         int curPos;
@@ -113,17 +113,17 @@ public class CardScaleListener implements ViewPager.e, ViewPager.f {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(View view, float v) {
+    public void transformPage(View view, float v) {
 
     }
 }

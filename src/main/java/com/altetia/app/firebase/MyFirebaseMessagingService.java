@@ -91,15 +91,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                        .a(R.drawable.ic_notification)
-                        .a((CharSequence) title)
-                        .b(text)
-                        .a(true)
-                        .a(new NotificationCompat.BigTextStyle().a(text))
-                        .a(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(text)
+                        .setAutoCancel(true)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
-                notificationManager.notify(id, notificationBuilder.a());
+                notificationManager.notify(id, notificationBuilder.build());
             }
 
         } catch (Exception ex) {

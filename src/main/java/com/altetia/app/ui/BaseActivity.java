@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SplashActivity.class);
         // CLEAR_TOP together with finishing this activity restarts the flow at the splash screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        android.support.v4.app.a.a(this);
+        android.support.v4.app.ActivityCompat.finishAffinity(this);
         startActivity(intent);
         finish();
     }

@@ -14,8 +14,8 @@ import com.altetia.app.R;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.d;
-import de.blinkt.openvpn.core.s;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
+import de.blinkt.openvpn.core.VpnStatus;
 
 /**
  * Confirmation dialog that stops the OpenVPN service on Disconnect. Any other choice just closes
@@ -23,12 +23,12 @@ import de.blinkt.openvpn.core.s;
  */
 public class DisconnectVPN extends Activity implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 
-    private d service;
+    private IOpenVPNServiceInternal service;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            DisconnectVPN.this.service = d.a.a(service);
+            DisconnectVPN.this.service = IOpenVPNServiceInternal.Stub.asInterface(service);
         }
 
         @Override
@@ -59,19 +59,19 @@ public class DisconnectVPN extends Activity implements DialogInterface.OnCancelL
 
     private void showDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.title_cancel)
-                .d(R.string.cancel_connection_query).b(false)
-                .e(getResources().getColor(R.color.colorWhiteDark)).j(R.color.colorOrange).f(R.color.colorWhiteDark).g(R.color.colorWhiteDark)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.title_cancel)
+                .content(R.string.cancel_connection_query).cancelable(false)
+                .contentColor(getResources().getColor(R.color.colorWhiteDark)).titleColorRes(R.color.colorOrange).positiveColorRes(R.color.colorWhiteDark).negativeColorRes(R.color.colorWhiteDark)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // service stays null until the binding connects. A tap before then closes
                         // the activity without disconnecting.
                         if (service != null) {
                             try {
-                                service.b(false);
+                                service.stopVPN(false);
                             } catch (RemoteException e) {
-                                s.a(e);
+                                VpnStatus.logException(e);
                             }
                         }
                         dialog.dismiss();
@@ -79,7 +79,7 @@ public class DisconnectVPN extends Activity implements DialogInterface.OnCancelL
                         finish();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -87,9 +87,9 @@ public class DisconnectVPN extends Activity implements DialogInterface.OnCancelL
                         finish();
                     }
                 })
-                .d("Cancel")
-                .c("Disconnect")
-                .c();
+                .negativeText("Cancel")
+                .positiveText("Disconnect")
+                .show();
     }
 
     /**
@@ -101,14 +101,14 @@ public class DisconnectVPN extends Activity implements DialogInterface.OnCancelL
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (service != null) {
                 try {
-                    service.b(false);
+                    service.stopVPN(false);
                 } catch (RemoteException e) {
-                    s.a(e);
+                    VpnStatus.logException(e);
                 }
             }
         } else if (which == DialogInterface.BUTTON_NEUTRAL) {
             Intent newVPN = new Intent(this, LaunchVPN.class);
-            newVPN.putExtra("de.blinkt.openvpn.profileName", s.c());
+            newVPN.putExtra("de.blinkt.openvpn.profileName", VpnStatus.getLastConnectedVPNProfile());
             newVPN.setAction(Intent.ACTION_MAIN);
             startActivity(newVPN);
 

@@ -55,11 +55,11 @@ import de.blinkt.openvpn.api.ApiStrings;
 import de.blinkt.openvpn.api.AppSession;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.d;
-import de.blinkt.openvpn.core.s;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
+import de.blinkt.openvpn.core.VpnStatus;
 
 public class HomeActivity extends BaseActivity
-		implements NavigationView.OnNavigationItemSelectedListener, s.a, s.d {
+		implements NavigationView.OnNavigationItemSelectedListener, VpnStatus.StateListener, VpnStatus.ByteCountListener {
 
 	private static final String TAG = HomeActivity.class.getSimpleName();
 	private TextView statusMsg;
@@ -85,12 +85,13 @@ public class HomeActivity extends BaseActivity
 	private static ConnectionStatus connectionStatus = ConnectionStatus.LEVEL_NOTCONNECTED;
 	private static long uptime = 0;
 	private static Server currentServer = null;
-	private d vpnService;
+	private IOpenVPNServiceInternal vpnService;
+	private boolean homeFlag;
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			vpnService = d.a.a(service);
+			vpnService = IOpenVPNServiceInternal.Stub.asInterface(service);
 		}
 
 		@Override
@@ -116,8 +117,8 @@ public class HomeActivity extends BaseActivity
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawer.a(toggle);
-		toggle.a();
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
@@ -134,7 +135,7 @@ public class HomeActivity extends BaseActivity
 		selectedProfileName = findViewById(R.id.selected_profile_name);
 
 		//Left Header
-		View headerLayout = navigationView.c(0);
+		View headerLayout = navigationView.getHeaderView(0);
 		headerNameTxt = headerLayout.findViewById(R.id.header_name_txt);
 		headerEmailTxt = headerLayout.findViewById(R.id.header_email_txt);
 
@@ -244,19 +245,19 @@ public class HomeActivity extends BaseActivity
 		if (rate != null) {
 			if (rate.getVersionCode() > 0) {
 				new MaterialDialog.Builder(this)
-						.a("Important")
-						.a(GravityEnum.CENTER)
-						.b(GravityEnum.CENTER)
-						.b(false)
-						.b(rate.getUpdateMessage())
-						.d("Okay")
-						.c(R.color.colorBlack)
-						.e(getResources().getColor(R.color.colorWhiteDark))
-						.j(R.color.colorOrange)
-						.f(R.color.colorWhiteDark)
-						.h(R.color.colorOrangeDark)
-						.g(R.color.colorWhiteDark)
-						.c();
+						.title("Important")
+						.titleGravity(GravityEnum.CENTER)
+						.contentGravity(GravityEnum.CENTER)
+						.cancelable(false)
+						.content(rate.getUpdateMessage())
+						.negativeText("Okay")
+						.backgroundColorRes(R.color.colorBlack)
+						.contentColor(getResources().getColor(R.color.colorWhiteDark))
+						.titleColorRes(R.color.colorOrange)
+						.positiveColorRes(R.color.colorWhiteDark)
+						.dividerColorRes(R.color.colorOrangeDark)
+						.negativeColorRes(R.color.colorWhiteDark)
+						.show();
 			}
 		}
 
@@ -266,19 +267,19 @@ public class HomeActivity extends BaseActivity
 		if (update != null) {
 			if (update.getVersionCode() > 112) {
 				new MaterialDialog.Builder(this)
-						.a("Update")
-						.a(GravityEnum.CENTER)
-						.b(GravityEnum.CENTER)
-						.b(false)
-						.b(update.getUpdateMessage())
-						.c("Update Now")
-						.d("Thanks, Later")
-						.c(R.color.colorBlack)
-						.e(getResources().getColor(R.color.colorWhiteDark))
-						.j(R.color.colorOrange)
-						.f(R.color.colorWhiteDark)
-						.g(R.color.colorWhiteDark)
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.title("Update")
+						.titleGravity(GravityEnum.CENTER)
+						.contentGravity(GravityEnum.CENTER)
+						.cancelable(false)
+						.content(update.getUpdateMessage())
+						.positiveText("Update Now")
+						.negativeText("Thanks, Later")
+						.backgroundColorRes(R.color.colorBlack)
+						.contentColor(getResources().getColor(R.color.colorWhiteDark))
+						.titleColorRes(R.color.colorOrange)
+						.positiveColorRes(R.color.colorWhiteDark)
+						.negativeColorRes(R.color.colorWhiteDark)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -286,7 +287,7 @@ public class HomeActivity extends BaseActivity
 							}
 
 						})
-						.c();
+						.show();
 			}
 		}
 	}
@@ -337,8 +338,8 @@ public class HomeActivity extends BaseActivity
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		if (drawer.g(GravityCompat.START)) {
-			drawer.f(GravityCompat.START);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			showExitAd();
 			super.onBackPressed();
@@ -367,25 +368,25 @@ public class HomeActivity extends BaseActivity
 		}
 
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		drawer.f(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
 	@Override
-	public void a(final String state, final String logmessage, int resid, final ConnectionStatus status) {
+	public void updateState(final String state, final String logmessage, int resid, final ConnectionStatus status) {
 		Toast.makeText(this, "Statue Update: " + state, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void a(String message) {
+	public void setConnectedVPN(String message) {
 
 	}
 
 	@Override
-	public void a(final long in, final long out, final long diffIn, final long diffOut) {
+	public void updateByteCount(final long in, final long out, final long diffIn, final long diffOut) {
 		Resources res = getResources();
-		String.format("%2$s %1$s", OpenVPNService.a(in, false, res), OpenVPNService.a(diffIn / 2, true, res));
-		String.format("%2$s %1$s", OpenVPNService.a(out, false, res), OpenVPNService.a(diffOut / 2, true, res));
+		String.format("%2$s %1$s", OpenVPNService.humanReadableByteCount(in, false, res), OpenVPNService.humanReadableByteCount(diffIn / 2, true, res));
+		String.format("%2$s %1$s", OpenVPNService.humanReadableByteCount(out, false, res), OpenVPNService.humanReadableByteCount(diffOut / 2, true, res));
 	}
 
 
@@ -503,7 +504,7 @@ public class HomeActivity extends BaseActivity
 
 	boolean showInterstitialAd() {
 
-		if (AdActivity.showAd(this, new AdActivity.AdCallback() {
+		if (AdActivity.show(this, new AdActivity.AdCallback() {
 			@Override
 			public void onAdClosed() {
 			}
@@ -522,7 +523,7 @@ public class HomeActivity extends BaseActivity
 
 	boolean showExitAd() {
 		Logger.verbose(TAG, "Trying to show the add");
-		if (AdActivity.showAd(this, new AdActivity.AdCallback() {
+		if (AdActivity.show(this, new AdActivity.AdCallback() {
 			@Override
 			public void onAdClosed() {
 				finish();
@@ -577,7 +578,7 @@ public class HomeActivity extends BaseActivity
 	}
 
 	private boolean isVpnConnected() {
-		return s.a();
+		return VpnStatus.isVPNActive();
 	}
 
 	private void updateStatus(ConnectionStatus level) {
@@ -647,7 +648,7 @@ public class HomeActivity extends BaseActivity
 	}
 
 	private void onConnectClicked() {
-		if (s.a()) {
+		if (VpnStatus.isVPNActive()) {
 			startActivity(new Intent(HomeActivity.this, DisconnectVPN.class));
 		} else {
 			showConnecting();
@@ -667,9 +668,9 @@ public class HomeActivity extends BaseActivity
 
 		if (vpnService != null) {
 			try {
-				vpnService.a(uptime);
+				vpnService.setTime(uptime);
 			} catch (RemoteException e) {
-				s.a(e);
+				VpnStatus.logException(e);
 				Logger.verbose(TAG, "time instance file updated");
 			}
 		}

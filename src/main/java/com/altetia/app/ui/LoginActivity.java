@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ public class LoginActivity extends BaseActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("Authentication");
 		setSupportActionBar(toolbar);
-		c().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		viewPager = findViewById(R.id.container);
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
 
 
 
-	public class SectionsPagerAdapter extends m {
+	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -24,7 +24,7 @@ import com.altetia.app.firebase.DatabaseReferences;
 import com.altetia.app.model.FirebaseServer;
 import com.altetia.app.model.Server;
 
-import de.blinkt.openvpn.api.d;
+import de.blinkt.openvpn.api.AppSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,22 +67,22 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
                     .findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
         }
-        currentServer = d.a().c();
+        currentServer = AppSession.getInstance().getSelectedServer();
 
         serverRef = DatabaseReferences.getServersRef();
     }
 
     /**
-     * Rebuilds both lookups from the list returned by d.a().b(). A duplicate id keeps only its
+     * Rebuilds both lookups from the list returned by AppSession.getInstance().getServers(). A duplicate id keeps only its
      * last server in serversById but every entry in servers, so marker and spinner counts can
      * differ.
      */
     private void loadServers()
     {
-        d session = d.a();
+        AppSession session = AppSession.getInstance();
         serversById = new HashMap<>();
         servers = new ArrayList<>();
-        for (Server s : session.b())
+        for (Server s : session.getServers())
         {
             serversById.put(s.getId(), s);
             servers.add(s);
@@ -105,10 +105,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
     private void loadServersFromFirebase()
     {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b("Loading. Please wait...").progress(true, 0)
-                .a(true)
-                .b(false)
-                .c();
+                .content("Loading. Please wait...").progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .cancelable(false)
+                .show();
 
         serverRef.addListenerForSingleValueEvent(new ValueEventListener()
         {
@@ -129,7 +129,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
                         newServers.add(server);
                     }
 
-                    List<Server> servers = d.a().b();
+                    List<Server> servers = AppSession.getInstance().getServers();
                     servers.clear();
 
                     for (FirebaseServer fireb : newServers)
@@ -172,20 +172,20 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
             // serversById.
             googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(s.getLat(), s.getLon()))
-                    .a(s.getCountryLong())
-            ).a(Integer.valueOf(s.getId()));
+                    .title(s.getCountryLong())
+            ).setTag(Integer.valueOf(s.getId()));
         }
 
 
-        googleMap.a().b(false);
-        googleMap.a().a(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.setOnMarkerClickListener(this);
         this.googleMap = googleMap;
         setupCountrySpinner();
         if (currentServer != null)
         {
             // Zoom 4 frames the current server's region; a spinner choice zooms in to 10.
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(currentServer.getLat(), currentServer.getLon()), 4f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentServer.getLat(), currentServer.getLon()), 4f));
         }
 
         if (selectedServer == null)
@@ -200,10 +200,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
     @Override
     public boolean onMarkerClick(Marker marker)
     {
-        selectedServer = serversById.get((Integer) marker.a());
+        selectedServer = serversById.get((Integer) marker.getTag());
 
-        com.google.a.f gson = new com.google.a.f();
-        String strServer = gson.a(selectedServer);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String strServer = gson.toJson(selectedServer);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("selectedServer", strServer);
         setResult(RESULT_OK, resultIntent);
@@ -226,7 +226,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
                 // they line up.
                 Server server = servers.get(pos);
                 LatLng myLoc = new LatLng(server.getLat(), server.getLon());
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(myLoc, 10f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLoc, 10f));
             }
 
             @Override

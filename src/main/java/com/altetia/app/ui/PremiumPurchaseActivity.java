@@ -49,9 +49,9 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium_purchase);
 
-        ActionBar bar = c();
-        bar.a(true);
-        bar.a("Premium Subscriptions");
+        ActionBar bar = getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setTitle("Premium Subscriptions");
         purchaseButton = (Button) findViewById(R.id.purchase_btn);
         connectBilling();
         setupPurchaseButton();
@@ -83,7 +83,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
     @Override
     protected void onDestroy()
     {
-        billingClient.a();
+        billingClient.endConnection();
         super.onDestroy();
     }
 
@@ -114,10 +114,10 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
                         break;
                 }
 
-                BillingFlowParams flowParams = BillingFlowParams.h()
-                        .a(selectedSKU)
-                        .b("subs")
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSku(selectedSKU)
+                        .setType("subs")
+                        .build();
                 billingClient.launchBillingFlow(PremiumPurchaseActivity.this, flowParams);
             }
         });
@@ -137,8 +137,8 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
         SubscriptionPlan plan3 = new SubscriptionPlan("1 Year", 30);
         for (SkuDetails sku : skuDetails)
         {
-            String sk = sku.a();
-            String price = sku.b();
+            String sk = sku.getSku();
+            String price = sku.getPrice();
 
             if ("bc.thirty".equals(sk))
                 plan1.setDescription("You will be charged " + price + " monthly.");
@@ -167,11 +167,11 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
     void connectBilling()
     {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b("Loading. Please wait...").progress(true, 0)
-                .a(true)
-                .c();
+                .content("Loading. Please wait...").progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .show();
 
-        billingClient = BillingClient.newBuilder(this).setListener(this).a();
+        billingClient = BillingClient.newBuilder(this).setListener(this).build();
         billingClient.startConnection(new BillingClientStateListener()
         {
             @Override
@@ -187,10 +187,10 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
                     skuList.add("bc.sixmo");
                     skuList.add("bc.thirty");
 
-                    SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType("subs");
 
-                    billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener()
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener()
                     {
                         @Override
                         public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list)
@@ -224,7 +224,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
 
             }
         });
-        billingClient.a("subs");
+        billingClient.queryPurchases("subs");
 
     }
 
@@ -241,7 +241,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
 
             for (Purchase purchase : purchases)
             {
-                syncSubscription(purchase.a(), purchase.b());
+                syncSubscription(purchase.getSku(), purchase.getPurchaseToken());
             }
         }
 
@@ -259,13 +259,13 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
     {
 
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b("Final Step.. Updating User Info..").progress(true, 0)
-                .a(true)
-                .c();
-        de.blinkt.openvpn.a.b.a(this).b(sku, token, new de.blinkt.openvpn.a.b.a()
+                .content("Final Step.. Updating User Info..").progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .show();
+        de.blinkt.openvpn.api.AccountManager.getInstance(this).syncSubscription(sku, token, new de.blinkt.openvpn.api.AccountManager.Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
                 dialog.dismiss();
                 logoutEnabled = true;
@@ -274,13 +274,13 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
             }
 
             @Override
-            public void a(int i, String s)
+            public void onError(int i, String s)
             {
                 new MaterialDialog.Builder(PremiumPurchaseActivity.this)
-                        .a("Sync Error")
-                        .b("Unable to synchronize the subscription. Please check your internet connection.")
-                        .b(false)
-                        .a(new MaterialDialog.SingleButtonCallback()
+                        .title("Sync Error")
+                        .content("Unable to synchronize the subscription. Please check your internet connection.")
+                        .cancelable(false)
+                        .onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
@@ -288,7 +288,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
                                 syncSubscription(sku, token);
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback()
+                        .onNegative(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
@@ -296,9 +296,9 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
                                 sendFailureEmail(sku, token);
                             }
                         })
-                        .c("Try Again")
-                        .d("Email to Developer")
-                        .c();
+                        .positiveText("Try Again")
+                        .negativeText("Email to Developer")
+                        .show();
                 dialog.dismiss();
                 logoutEnabled = true;
                 Toast.makeText(PremiumPurchaseActivity.this, "Post Failed!", Toast.LENGTH_LONG).show();
@@ -312,13 +312,13 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
     private void cancelSubscription()
     {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b("Cancelling now...").progress(true, 0)
-                .a(true)
-                .c();
-        de.blinkt.openvpn.a.b.a(this).a(new de.blinkt.openvpn.a.b.a()
+                .content("Cancelling now...").progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .show();
+        de.blinkt.openvpn.api.AccountManager.getInstance(this).cancelSubscription(new de.blinkt.openvpn.api.AccountManager.Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
 
                 dialog.dismiss();
@@ -328,14 +328,14 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
             }
 
             @Override
-            public void a(int i, String s)
+            public void onError(int i, String s)
             {
                 dialog.dismiss();
                 new MaterialDialog.Builder(PremiumPurchaseActivity.this)
-                        .a("Sync Error")
-                        .b("Unable to cancel the subscription. Please check your internet connection.")
-                        .b(false)
-                        .a(new MaterialDialog.SingleButtonCallback()
+                        .title("Sync Error")
+                        .content("Unable to cancel the subscription. Please check your internet connection.")
+                        .cancelable(false)
+                        .onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
@@ -343,8 +343,8 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
                                 cancelSubscription();
                             }
                         })
-                        .d("Close").c("Try Again")
-                        .c();
+                        .negativeText("Close").positiveText("Try Again")
+                        .show();
                 logoutEnabled = true;
                 Toast.makeText(PremiumPurchaseActivity.this, "Failed cancelling", Toast.LENGTH_LONG).show();
 
@@ -360,7 +360,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
     public void sendFailureEmail(String sku, String token)
     {
         String content = "Note: Please don't change the details\n" + "User Subscription failed. \n" +
-                " User Email: " + de.blinkt.openvpn.a.b.a(this).e() + "\n" +
+                " User Email: " + de.blinkt.openvpn.api.AccountManager.getInstance(this).getUserEmail() + "\n" +
                 "PurchaseSKU: " + sku + "\n" + "PurchaseToken: " + token;
         Intent email = new Intent(Intent.ACTION_VIEW);
 

@@ -26,7 +26,8 @@ import com.altetia.app.model.Server;
 import com.altetia.app.model.Update;
 import com.altetia.app.util.Logger;
 
-import de.blinkt.openvpn.api.d;
+import de.blinkt.openvpn.api.AccountManager;
+import de.blinkt.openvpn.api.AppSession;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,14 +97,14 @@ public class SplashActivity extends Activity
      */
     private void loadDemoServerIfMissing()
     {
-        // Acts only when d.a().c() returns null. A failure while building the demo is logged and
+        // Acts only when AppSession.getInstance().getSelectedServer() returns null. A failure while building the demo is logged and
         // ignored.
-        if (d.a().c() == null)
+        if (AppSession.getInstance().getSelectedServer() == null)
         {
             try
             {
                 Server demo = Server.buildDemo();
-                d.a().a(demo);
+                AppSession.getInstance().setSelectedServer(demo);
             }
             catch (Exception e)
             {
@@ -116,7 +117,7 @@ public class SplashActivity extends Activity
      */
     AdConsentManager.ConsentCallback consentCallback =new AdConsentManager.ConsentCallback(){
         @Override
-        public void onConsentChanged(boolean completed){
+        public void onConsentResult(boolean completed){
             fetchUpdateAndRate();
         }
     };
@@ -135,9 +136,12 @@ public class SplashActivity extends Activity
         delayHandler.postDelayed(delayRunnable, 30000);
 
         serverRef = DatabaseReferences.getDefaultServerRef();
-        updateRef = DatabaseReferences.getUpdateRef();
+        updateRef = DatabaseReferences.getCheckRef();
         rateRef = DatabaseReferences.getRateRef();
         loadDemoServerIfMissing();
+        // Login, purchase and coupon come back here, so the signed-in user's info is read anew.
+        AccountManager accountManager = AccountManager.getInstance(this);
+        if (accountManager.isLoggedIn()) accountManager.loadUser(null);
 
         new AdConsentManager(this).withCallback(consentCallback).checkConsent();
     }
@@ -155,7 +159,7 @@ public class SplashActivity extends Activity
                 try
                 {
                     Update update = dataSnapshot.getValue(Update.class);
-                    d.a().a(update);
+                    AppSession.getInstance().setUpdate(update);
                     FeatureFlags.active = false;
                     fetchServer();
                     showAdOrProceed();
@@ -185,7 +189,7 @@ public class SplashActivity extends Activity
                 try
                 {
                     Rate rate = dataSnapshot.getValue(Rate.class);
-                    d.a().a(rate);
+                    AppSession.getInstance().setRate(rate);
                     FeatureFlags.active = false;
                     fetchServer();
                     showAdOrProceed();
@@ -219,7 +223,7 @@ public class SplashActivity extends Activity
                 {
                     FirebaseServer firebaseServer = dataSnapshot.getValue(FirebaseServer.class);
                     Server server = new Server(firebaseServer);
-                    d.a().a(server);
+                    AppSession.getInstance().setSelectedServer(server);
                     serverLoaded = true;
                     updateLoaded = true;
                     proceedIfReady(0);

@@ -37,9 +37,9 @@ public class UserProfileActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        ActionBar bar = c();
-        bar.a(true);
-        bar.a("My Account");
+        ActionBar bar = getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setTitle("My Account");
         nameText = (TextView) findViewById(R.id.name_txt);
         emailText = (TextView) findViewById(R.id.email_txt);
         signOutButton = (RelativeLayout) findViewById(R.id.btn_signout);
@@ -70,19 +70,19 @@ public class UserProfileActivity extends BaseActivity
 
     private void loadProfile()
     {
-        final de.blinkt.openvpn.a.b account = de.blinkt.openvpn.a.b.a(this);
-        // When account.g() is false, the login screen opens and this one finishes without wiring
+        final de.blinkt.openvpn.api.AccountManager account = de.blinkt.openvpn.api.AccountManager.getInstance(this);
+        // When account.isLoggedIn() is false, the login screen opens and this one finishes without wiring
         // up any button.
-        if (account.g())
+        if (account.isLoggedIn())
         {
-            nameText.setText(account.b());
-            emailText.setText(account.e());
+            nameText.setText(account.getUserName());
+            emailText.setText(account.getUserEmail());
             signOutButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
                 {
-                    account.a();
+                    account.clearSession();
                     finish();
                 }
             });
@@ -95,9 +95,9 @@ public class UserProfileActivity extends BaseActivity
                     // The hint asks for six digits; the entered text is passed to purchaseCoupon
                     // unchanged.
                     new MaterialDialog.Builder(context)
-                            .a("Enter Coupon Code")
-                            .k(InputType.TYPE_CLASS_NUMBER)
-                            .b(6, 6, R.color.colorRed)
+                            .title("Enter Coupon Code")
+                            .inputType(InputType.TYPE_CLASS_NUMBER)
+                            .inputRangeRes(6, 6, R.color.colorRed)
                             .input("6 digits coupon", null, new MaterialDialog.InputCallback()
                             {
                                 @Override
@@ -106,18 +106,18 @@ public class UserProfileActivity extends BaseActivity
                                     String coupon = String.valueOf(input);
                                     purchaseCoupon(coupon);
                                 }
-                            }).c();
+                            }).show();
                 }
             });
             // For premium accounts accountLayout gets no click listener, so the purchase screen
             // can't be opened from here.
-            if (account.f())
+            if (account.hasActiveUser())
             {
                 accountTypeText.setText("Premium");
                 premiumLayout.setVisibility(View.GONE);
                 premiumExpiryView.setVisibility(View.VISIBLE);
-                // account.h() is shown exactly as returned; nothing here formats it.
-                premiumExpiryText.setText(account.h());
+                // account.getFormattedDate() is shown exactly as returned; nothing here formats it.
+                premiumExpiryText.setText(account.getFormattedDate());
             }
             else
             {
@@ -145,13 +145,13 @@ public class UserProfileActivity extends BaseActivity
     private void purchaseCoupon(final String coupon)
     {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b("Purchasing coupon...").progress(true, 0)
-                .a(true)
-                .c();
-        de.blinkt.openvpn.a.b.a(this).a(coupon, new de.blinkt.openvpn.a.b.a()
+                .content("Purchasing coupon...").progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .show();
+        de.blinkt.openvpn.api.AccountManager.getInstance(this).purchaseCoupon(coupon, new de.blinkt.openvpn.api.AccountManager.Callback()
         {
             @Override
-            public void a()
+            public void onSuccess()
             {
                 dialog.dismiss();
                 logoutEnabled = true;
@@ -160,7 +160,7 @@ public class UserProfileActivity extends BaseActivity
             }
 
             @Override
-            public void a(int errorCode, String s)
+            public void onError(int errorCode, String s)
             {
                 dialog.dismiss();
                 // Code 99 gets a message without the connection hint, while every other code
@@ -168,10 +168,10 @@ public class UserProfileActivity extends BaseActivity
                 if (errorCode == 99)
                 {
                     new MaterialDialog.Builder(context)
-                            .a("Sync Error")
-                            .b("Unable to purchase coupon.")
-                            .b(false)
-                            .a(new MaterialDialog.SingleButtonCallback()
+                            .title("Sync Error")
+                            .content("Unable to purchase coupon.")
+                            .cancelable(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback()
                             {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
@@ -179,16 +179,16 @@ public class UserProfileActivity extends BaseActivity
                                     purchaseCoupon(coupon);
                                 }
                             })
-                            .c("Try Again")
-                            .d("Close").c();
+                            .positiveText("Try Again")
+                            .negativeText("Close").show();
                 }
                 else
                 {
                     new MaterialDialog.Builder(context)
-                            .a("Sync Error")
-                            .b("Unable to purchase coupon. Please check your internet connection.")
-                            .b(false)
-                            .a(new MaterialDialog.SingleButtonCallback()
+                            .title("Sync Error")
+                            .content("Unable to purchase coupon. Please check your internet connection.")
+                            .cancelable(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback()
                             {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
@@ -196,8 +196,8 @@ public class UserProfileActivity extends BaseActivity
                                     purchaseCoupon(coupon);
                                 }
                             })
-                            .c("Try Again")
-                            .d("Close").c();
+                            .positiveText("Try Again")
+                            .negativeText("Close").show();
                 }
 
                 // Set on every failure path, matching the success callback.

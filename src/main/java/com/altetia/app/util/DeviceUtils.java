@@ -25,13 +25,13 @@ public class DeviceUtils {
     // Get unique identifier
 
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
 
         // Each source is read in its own try block, so a missing permission or service fails alone
         // and leaves only that part empty.
         String szDevIDShort = "";
         try {
-            TelephonyManager tm = (TelephonyManager) App.a().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) App.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             szDevIDShort = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class DeviceUtils {
         String m_szAndroidID = "";
         try {
 
-            m_szAndroidID = Settings.Secure.getString(App.a().getContentResolver(),
+            m_szAndroidID = Settings.Secure.getString(App.getInstance().getContentResolver(),
 
                     Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
@@ -70,7 +70,7 @@ public class DeviceUtils {
 
         String m_szWLANMAC = "";
         try {
-            WifiManager wm = (WifiManager)App.a().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager)App.getInstance().getSystemService(Context.WIFI_SERVICE);
 
             m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class ImageLoader {
    * loads as a URL, and anything else is read as a file path.
    */
   public static void loadImage(String icon, ImageView imageView) {
-    Context appContext = App.a();
+    Context appContext = App.getInstance();
     if (TextUtils.isEmpty(icon)) {
       imageView.setImageResource(R.drawable.ic_empty);
       return;
@@ -37,7 +37,7 @@ public class ImageLoader {
   }
 
   public static void loadImageWithPlaceholder(String icon, ImageView imageView, int placeholder) {
-    Context appContext = App.a();
+    Context appContext = App.getInstance();
     if (TextUtils.isEmpty(icon)) {
       imageView.setImageResource(placeholder);
       return;

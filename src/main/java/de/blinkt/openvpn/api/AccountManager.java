@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.GsonBuilder;
 import com.altetia.app.R;
 import com.altetia.app.util.Account;
 import com.altetia.app.util.DeviceUtils;
@@ -346,6 +347,95 @@ public class AccountManager {
                         return new HashMap<>();
                     }
                 }, ApiStrings.requestTag());
+    }
+
+    /**
+     * Reads the signed-in account (name, email, plan type and expiry date) into user.
+     */
+    public void loadUser(AccountManager.Callback callback) {
+        App.getInstance().addToRequestQueue(
+                new StringRequest(Request.Method.GET, ApiStrings.userUrl(),
+                        new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                try {
+                                    user = new GsonBuilder().setDateFormat("yyyy-MM-dd").create().fromJson(response, Account.class);
+                                    notifySuccess(callback);
+                                } catch (Exception e) {
+                                    notifyError(422, callback);
+                                }
+                            }
+                        }, errorListener(callback)) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        return authorizedHeaders();
+                    }
+                }, ApiStrings.requestTag());
+    }
+
+    public void syncSubscription(String sku, String token, AccountManager.Callback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put(ApiStrings.skuKey(), sku);
+        params.put(ApiStrings.purchaseTokenKey(), token);
+        postForSuccess(ApiStrings.subscriptionUrl(), params, callback);
+    }
+
+    public void cancelSubscription(AccountManager.Callback callback) {
+        postForSuccess(ApiStrings.cancelSubscriptionUrl(), new HashMap<String, String>(), callback);
+    }
+
+    public void purchaseCoupon(String coupon, AccountManager.Callback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put(ApiStrings.couponKey(), coupon);
+        postForSuccess(ApiStrings.couponUrl(), params, callback);
+    }
+
+    /**
+     * Like verifyAccount: only a string_success body is a success, any other body is error 99.
+     */
+    private void postForSuccess(String url, Map<String, String> params, AccountManager.Callback callback) {
+        App.getInstance().addToRequestQueue(
+                new StringRequest(Request.Method.POST, url,
+                        new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                if (context.getString(R.string.string_success).equals(response)) {
+                                    notifySuccess(callback);
+                                } else {
+                                    notifyError(99, callback);
+                                }
+                            }
+                        }, errorListener(callback)) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        return authorizedHeaders();
+                    }
+
+                    @Override
+                    protected Map<String, String> getParams() throws AuthFailureError {
+                        return params;
+                    }
+                }, ApiStrings.requestTag());
+    }
+
+    private Response.ErrorListener errorListener(AccountManager.Callback callback) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                try {
+                    notifyError(error.networkResponse.statusCode, callback);
+                } catch (Exception e) {
+                    notifyError(0, callback);
+                }
+            }
+        };
+    }
+
+    private Map<String, String> authorizedHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put(ApiStrings.headerName(), ApiStrings.headerValue());
+        headers.put(ApiStrings.authHeaderName(), getTokenType() + " " + getAccessToken());
+        return headers;
     }
 
 }

@@ -60,7 +60,7 @@ public class AppSession extends BaseSession {
     }
 
     public static VpnProfile buildVpnProfile(String profileName, String config, String ipAddress) {
-        byte[] byteArrayConfig = org.common.codec.binary.Decoder.decode(config);
+        byte[] byteArrayConfig = org.apache.commons.codec.binary.Base64.decodeBase64(config);
         ProfileParser parser = new ProfileParser();
         try {
             parser.parseConfig(new InputStreamReader(new ByteArrayInputStream(byteArrayConfig)));

@@ -1,0 +1,21 @@
+// Stand-in for the Firebase instance id (the real SDK is not served here).
+// The token is a random UUID made once per process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private static final String TOKEN = UUID.randomUUID().toString();
+
+    private FirebaseInstanceId() {
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return TOKEN;
+    }
+}

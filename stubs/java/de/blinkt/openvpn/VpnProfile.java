@@ -1,0 +1,18 @@
+// Stand-in for the OpenVPN core's VPN profile: only the fields the app reads and sets.
+package de.blinkt.openvpn;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+public class VpnProfile implements Serializable {
+
+    public String mName;
+    public String mIPv4Address;
+    public String mServerName;
+    public String mServerPort = "1194";
+    public String mUuid;
+
+    public VpnProfile() {
+        mUuid = UUID.randomUUID().toString();
+    }
+}
