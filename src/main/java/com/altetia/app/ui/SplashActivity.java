@@ -141,7 +141,18 @@ public class SplashActivity extends Activity
         loadDemoServerIfMissing();
         // Login, purchase and coupon come back here, so the signed-in user's info is read anew.
         AccountManager accountManager = AccountManager.getInstance(this);
-        if (accountManager.isLoggedIn()) accountManager.loadUser(null);
+        if (accountManager.isLoggedIn()) accountManager.loadUser(new AccountManager.Callback()
+        {
+            @Override
+            public void onSuccess()
+            {
+            }
+
+            @Override
+            public void onError(int code, String message)
+            {
+            }
+        });
 
         new AdConsentManager(this).withCallback(consentCallback).checkConsent();
     }
