@@ -2,7 +2,6 @@
 package de.blinkt.openvpn;
 
 import java.io.Serializable;
-import java.util.UUID;
 
 public class VpnProfile implements Serializable {
 
@@ -10,9 +9,4 @@ public class VpnProfile implements Serializable {
     public String mIPv4Address;
     public String mServerName;
     public String mServerPort = "1194";
-    public String mUuid;
-
-    public VpnProfile() {
-        mUuid = UUID.randomUUID().toString();
-    }
 }

@@ -9,8 +9,6 @@ import com.dd.morphingbutton.MorphingButton;
 
 public class IndeterminateProgressButton extends MorphingButton {
 
-    private boolean progress;
-
     public IndeterminateProgressButton(Context context) {
         super(context);
     }
@@ -23,12 +21,6 @@ public class IndeterminateProgressButton extends MorphingButton {
         super(context, attrs, defStyleAttr);
     }
 
-    @Override
-    public void morph(Params params) {
-        progress = false;
-        super.morph(params);
-    }
-
     public void morphToProgress(int color, int progressCornerRadius, int width, int height, int duration, int progressColor) {
         morph(Params.create()
                 .duration(duration)
@@ -38,10 +30,5 @@ public class IndeterminateProgressButton extends MorphingButton {
                 .color(color)
                 .colorPressed(color)
                 .text(""));
-        progress = true;
-    }
-
-    public boolean isProgress() {
-        return progress;
     }
 }

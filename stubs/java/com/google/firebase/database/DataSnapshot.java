@@ -13,20 +13,10 @@ import java.util.Map;
 
 public class DataSnapshot {
 
-    private final String key;
     private final JsonElement value;
 
-    DataSnapshot(String key, JsonElement value) {
-        this.key = key;
+    DataSnapshot(JsonElement value) {
         this.value = (value == null || value.isJsonNull()) ? null : value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public boolean exists() {
-        return value != null;
     }
 
     public <T> T getValue(Class<T> valueType) {
@@ -41,14 +31,14 @@ public class DataSnapshot {
         if (value instanceof JsonObject) {
             for (Map.Entry<String, JsonElement> e : ((JsonObject) value).entrySet()) {
                 if (!e.getValue().isJsonNull()) {
-                    children.add(new DataSnapshot(e.getKey(), e.getValue()));
+                    children.add(new DataSnapshot(e.getValue()));
                 }
             }
         } else if (value instanceof JsonArray) {
             JsonArray array = (JsonArray) value;
             for (int i = 0; i < array.size(); i++) {
                 if (!array.get(i).isJsonNull()) {
-                    children.add(new DataSnapshot(String.valueOf(i), array.get(i)));
+                    children.add(new DataSnapshot(array.get(i)));
                 }
             }
         }

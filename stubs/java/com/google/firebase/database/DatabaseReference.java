@@ -22,9 +22,6 @@ import java.util.List;
 
 public class DatabaseReference {
 
-    private static final int CODE_UNAVAILABLE = -10;
-    private static final int CODE_OPERATION_FAILED = -2;
-
     private final String instanceKey;
     private final List<String> path;
 
@@ -48,14 +45,12 @@ public class DatabaseReference {
         DatabaseError error = null;
         File file = new File(System.getProperty("firebase.data", "stubs/firebase-db.json"));
         if (!file.isFile()) {
-            error = new DatabaseError(CODE_UNAVAILABLE, "Data file not found: " + file.getPath());
+            error = new DatabaseError("Data file not found: " + file.getPath());
         } else {
             try {
-                snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1),
-                        find(readTree(file)));
+                snapshot = new DataSnapshot(find(readTree(file)));
             } catch (Exception e) {
-                error = new DatabaseError(CODE_OPERATION_FAILED,
-                        "Data file is not valid JSON: " + file.getPath() + ": " + e.getMessage());
+                error = new DatabaseError("Data file is not valid JSON: " + file.getPath() + ": " + e.getMessage());
             }
         }
         final DataSnapshot result = snapshot;

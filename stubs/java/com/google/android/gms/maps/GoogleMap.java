@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps API (the real one needs Google Play services, missing here).
-// Draws nothing; it records markers, UI settings, the click listener and the last camera move.
+// Draws nothing; it keeps the markers and hands a marker click to the listener.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,8 +19,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener markerClickListener;
-    private LatLng cameraTarget;
-    private float cameraZoom;
 
     public GoogleMap() {
     }
@@ -48,15 +46,5 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraTarget = update.target;
-        cameraZoom = update.zoom;
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 }
