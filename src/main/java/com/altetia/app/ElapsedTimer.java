@@ -27,6 +27,7 @@ public class ElapsedTimer {
     public void start() {
         // Stopping first cancels any earlier tick task, so only one task ticks at a time.
         stop();
+        if (executor.isShutdown()) executor = Executors.newScheduledThreadPool(5);
         startTime = System.currentTimeMillis();
 
         running = true;
@@ -52,6 +53,8 @@ public class ElapsedTimer {
                 // Passing false lets a tick that is already running finish rather than
                 // interrupting it.
                 tickTask.cancel(false);
+                // Ends the pool's threads; start() makes a new pool.
+                executor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -50,12 +50,11 @@ public class RegisterFragment extends Fragment
     }
 
     /**
-     * A failed check passes 422, which shows the "Invalid User Info" toast and sets the "Email
-     * Already Exists" error on the email field.
+     * A failed check shows the "Invalid User Info" toast and leaves the field errors it set.
      */
     public void attemptRegister(final RegisterForm form) {
         if (!validateInputs(form)) {
-            showRegisterError(form, 422);
+            Toast.makeText(getActivity(), "Invalid User Info", Toast.LENGTH_LONG).show();
         } else {
             // The button stays disabled until an error handler re-enables it. On success the
             // screen is left instead.

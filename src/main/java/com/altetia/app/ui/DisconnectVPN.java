@@ -24,6 +24,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 public class DisconnectVPN extends Activity implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 
     private IOpenVPNServiceInternal service;
+    private MaterialDialog dialog;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -55,10 +56,12 @@ public class DisconnectVPN extends Activity implements DialogInterface.OnCancelL
     protected void onPause() {
         super.onPause();
         unbindService(serviceConnection);
+        // onResume shows the dialog anew.
+        dialog.dismiss();
     }
 
     private void showDialog() {
-        new MaterialDialog.Builder(this)
+        dialog = new MaterialDialog.Builder(this)
                 .title(R.string.title_cancel)
                 .content(R.string.cancel_connection_query).cancelable(false)
                 .contentColor(getResources().getColor(R.color.colorWhiteDark)).titleColorRes(R.color.colorOrange).positiveColorRes(R.color.colorWhiteDark).negativeColorRes(R.color.colorWhiteDark)

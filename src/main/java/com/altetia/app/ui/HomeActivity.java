@@ -571,7 +571,8 @@ public class HomeActivity extends BaseActivity
 			showConnecting();
 		}
 
-		if (isVpnConnected()) {
+		// A failed or ended attempt leaves the VPN inactive, so its status is shown all the same.
+		if (isVpnConnected() || st == ConnectionStatus.LEVEL_AUTH_FAILED || st == ConnectionStatus.LEVEL_NOTCONNECTED) {
 			updateStatus(st);
 		}
 

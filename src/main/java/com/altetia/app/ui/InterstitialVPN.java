@@ -28,8 +28,8 @@ public class InterstitialVPN extends Activity{
 					@Override
 					public void onConsentResult(boolean hasConsent) {
 
+						// The ad listener finishes once the ad closes or fails to load.
 						loadInterstitial();
-						finish();
 
 					}
 				})

@@ -244,7 +244,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
         for (int i = 0; i < servers.size(); i++)
         {
             Server s = servers.get(i);
-            if (server.getId() == s.getId())
+            if (server != null && server.getId() == s.getId())
                 return i;
         }
         return -1;

@@ -160,7 +160,7 @@ public class SplashActivity extends Activity
     private void fetchUpdateAndRate()
     {
         // The update and rate listeners each call fetchServer and showAdOrProceed on success, so
-        // both of these can run twice.
+        // both of these can run twice; only the first showAdOrProceed starts an ad.
         updateRef.addListenerForSingleValueEvent(new ValueEventListener()
         {
 
@@ -271,6 +271,7 @@ public class SplashActivity extends Activity
         {
             return;
         }
+        if (interstitialAd != null) return;
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.setAdListener(new AdListener()
@@ -387,7 +388,7 @@ public class SplashActivity extends Activity
             })) return;
             // On returning from the background or from an ad: show a loaded ad, or proceed if the
             // wait has already expired.
-            if (interstitialAd.isLoaded()) interstitialAd.show();
+            if (interstitialAd != null && interstitialAd.isLoaded()) interstitialAd.show();
             else if (adTimedOut) {
                 canProceed = true;
                 proceedIfReady(0);
@@ -397,6 +398,14 @@ public class SplashActivity extends Activity
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        delayHandler.removeCallbacks(delayRunnable);
+        mainHandler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
     }
 
     private void scheduleTimeout()
@@ -415,7 +424,8 @@ public class SplashActivity extends Activity
 
         if (statusCode == 0)
         {
-            if (canProceed) goToHome();
+            // A splash that is already finishing, by goToHome or by Back, opens no home screen.
+            if (canProceed && !isFinishing()) goToHome();
         } else
         {
             scheduleTimeout();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.altetia.app.TestSupport;
 import com.altetia.app.ui.AdActivity;
@@ -87,10 +88,14 @@ public class AdsAndConsentTest {
 
     @Test
     public void interstitialVpnShowsAdAfterConsentAndFinishes() throws Exception {
-        InterstitialVPN activity = Robolectric.buildActivity(InterstitialVPN.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // onCreate alone, so the looper is stepped by hand (the controller's lifecycle calls idle it)
+        InterstitialVPN activity = Robolectric.buildActivity(InterstitialVPN.class).get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnCreate(activity, null);
         Field field = InterstitialVPN.class.getDeclaredField("interstitialAd");
         field.setAccessible(true);
+        while (field.get(activity) == null) Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(activity.isFinishing()); // the ad is still loading
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         InterstitialAd ad = (InterstitialAd) field.get(activity);
         assertNotNull(ad);
         assertFalse(ad.isLoaded()); // loaded, then shown

@@ -138,6 +138,7 @@ public class AccountFlowTest {
         type(page, R.id.btn_signup, email, "secret1", "Al", "Secret1");
         assertEquals("at least 3 characters", error(page, R.id.input_name));
         assertEquals("Password Do not match", error(page, R.id.input_reEnterPassword));
+        assertNull(error(page, R.id.input_email)); // a valid email is not marked as taken
         type(page, R.id.btn_signup, email, "secret1", "Bob Ray", "secret1");
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(SplashActivity.class.getName(), started(a));

@@ -22,6 +22,7 @@ import com.altetia.app.model.Server;
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.api.AppSession;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -155,6 +156,16 @@ public class ConnectionTest {
         advanceOneSecond();
         TestSupport.waitFor(() -> "02:59:58".equals(text(R.id.timer_txt)));
         assertEquals(10798, TimePrefs.getSavedTime(app));
+    }
+
+    @Test
+    public void authFailureEndsTheAttempt() throws Exception {
+        startHome(CONFIG);
+        clickConnect();
+        app.sendBroadcast(new Intent(OpenVPNService.ACTION_STATUS).putExtra("status", ConnectionStatus.LEVEL_AUTH_FAILED.name()));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Authentication Failed", text(R.id.status_msg));
+        assertEquals("Connect", text(R.id.connect_button));
     }
 
     @Test

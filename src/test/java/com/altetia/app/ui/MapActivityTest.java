@@ -90,4 +90,13 @@ public class MapActivityTest {
         mapActivity = openMap(home, R.id.server_title_view, request, map);
         assertEquals(1, ((Spinner) mapActivity.findViewById(R.id.spinnerCountry)).getSelectedItemPosition());
     }
+
+    @Test
+    public void mapOpensWithNoServerConnectedOrPicked() throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        TestSupport.waitFor(() -> map[0] != null && map[0].getMarkers().size() == 4);
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.spinnerCountry)).getSelectedItemPosition());
+    }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +101,26 @@ public class SplashActivityTest {
         assertNull(Shadows.shadowOf(splash).peekNextStartedActivity());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Demo", serverShown(TestSupport.follow(splash, HomeActivity.class).get()));
+    }
+
+    @Test
+    public void homeOpensOnceAndNotAfterBack() throws Exception {
+        FeatureFlags.enabled = false; // no ad to wait for, so each server read may proceed
+        startHome();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        FeatureFlags.enabled = true;
+        // lifecycle calls by hand: the controller's run the looper, which would open Home before Back
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).get();
+        android.callActivityOnCreate(left, null);
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        android.callActivityOnPause(left);
+        android.callActivityOnDestroy(left);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNull(Shadows.shadowOf(left).peekNextStartedActivity());
     }
 
     @Test
