@@ -47,8 +47,8 @@ public class ServerListAdapter extends BaseAdapter {
 
         // A fresh row is inflated on every call, and convertView is never reused.
         convertView = inflater.inflate(R.layout.item_country, null);
-        ImageView flagImageView = (ImageView)convertView.findViewById(R.id.imageView);
-        TextView textView = (TextView)convertView.findViewById(R.id.textView);
+        ImageView flagImageView = convertView.findViewById(R.id.imageView);
+        TextView textView = convertView.findViewById(R.id.textView);
 
         Server server = servers.get(i);
 

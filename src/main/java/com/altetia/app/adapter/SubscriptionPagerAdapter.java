@@ -55,7 +55,7 @@ public class SubscriptionPagerAdapter extends PagerAdapter implements Subscripti
     container.addView(view);
     SubscriptionPlan plan = subscriptions.get(position);
     bindSubscription(plan, view);
-    CardView cardView = (CardView) view.findViewById(R.id.cardView);
+    CardView cardView = view.findViewById(R.id.cardView);
     // An elevation of 0 counts as unset, so it is read again from each new card until it is
     // nonzero. The max elevation is eight times it, e.g. 4 gives 32.
     if (cardElevation == 0) {
@@ -75,9 +75,9 @@ public class SubscriptionPagerAdapter extends PagerAdapter implements Subscripti
   }
 
   private void bindSubscription(SubscriptionPlan plan, View view) {
-    TextView savingTextView = (TextView) view.findViewById(R.id.savingTextView);
-    TextView descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
-    TextView mTextViewTitleDuration = (TextView)view.findViewById(R.id.duartionTextView);
+    TextView savingTextView = view.findViewById(R.id.savingTextView);
+    TextView descriptionTextView = view.findViewById(R.id.descriptionTextView);
+    TextView mTextViewTitleDuration = view.findViewById(R.id.duartionTextView);
     mTextViewTitleDuration.setText(plan.getDuration());
     savingTextView.setText(plan.getSavingText());
     descriptionTextView.setText(plan.getDescription());

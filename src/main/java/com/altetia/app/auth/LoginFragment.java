@@ -30,9 +30,9 @@ public class LoginFragment extends Fragment
         // One form per inflated view holds its widgets, and the click listener captures it.
         final LoginForm form = new LoginForm();
 
-        form.emailField = (EditText) v.findViewById(R.id.input_email);
-        form.passwordField = (EditText) v.findViewById(R.id.input_password);
-        form.loginButton = (Button) v.findViewById(R.id.btn_login);
+        form.emailField = v.findViewById(R.id.input_email);
+        form.passwordField = v.findViewById(R.id.input_password);
+        form.loginButton = v.findViewById(R.id.btn_login);
         form.loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 attemptLogin(form);

@@ -36,11 +36,11 @@ public class RegisterFragment extends Fragment
     public View onCreateView(LayoutInflater li, ViewGroup vg, Bundle b) {
        View v = li.inflate(R.layout.fragment_register, vg, false);
        final RegisterForm form = new RegisterForm();
-       form.nameField = (EditText) v.findViewById(R.id.input_name);
-       form.emailField = (EditText) v.findViewById(R.id.input_email);
-       form.passwordField = (EditText) v.findViewById(R.id.input_password);
-       form.confirmField = (EditText) v.findViewById(R.id.input_reEnterPassword);
-       form.signupButton = (Button) v.findViewById(R.id.btn_signup);
+       form.nameField = v.findViewById(R.id.input_name);
+       form.emailField = v.findViewById(R.id.input_email);
+       form.passwordField = v.findViewById(R.id.input_password);
+       form.confirmField = v.findViewById(R.id.input_reEnterPassword);
+       form.signupButton = v.findViewById(R.id.btn_signup);
        form.signupButton.setOnClickListener(new View.OnClickListener() {
            public void onClick(View v) {
                attemptRegister(form);

@@ -98,12 +98,12 @@ public class AdActivity extends Activity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        adImageView = (ImageView) findViewById(R.id.imageView);
+        adImageView = findViewById(R.id.imageView);
 
-        closeButton = (Button) findViewById(R.id.buttonClose);
+        closeButton = findViewById(R.id.buttonClose);
         closeButton.setOnClickListener(this);
 
-        installButton = (Button) findViewById(R.id.buttonInstall);
+        installButton = findViewById(R.id.buttonInstall);
         installButton.setOnClickListener(this);
 
         adImageView.setOnClickListener(this);

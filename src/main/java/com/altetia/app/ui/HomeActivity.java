@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity
 				((ImageView) findViewById(R.id.imageFlag)).setImageResource(R.drawable.flag_nl);
 			} else {
 				ImageLoader.loadImageWithPlaceholder(ApiStrings.fullApiPath() + currentServer.getFlag(),
-						((ImageView) findViewById(R.id.imageFlag)), R.drawable.flag_unknown);
+						findViewById(R.id.imageFlag), R.drawable.flag_unknown);
 			}
 		}
 	}

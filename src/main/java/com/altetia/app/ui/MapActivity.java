@@ -200,7 +200,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
     @Override
     public boolean onMarkerClick(Marker marker)
     {
-        selectedServer = serversById.get((Integer) marker.getTag());
+        selectedServer = serversById.get(marker.getTag());
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
         String strServer = gson.toJson(selectedServer);
@@ -215,7 +215,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
     private void setupCountrySpinner()
     {
 
-        countrySpinner = (Spinner) findViewById(R.id.spinnerCountry);
+        countrySpinner = findViewById(R.id.spinnerCountry);
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {

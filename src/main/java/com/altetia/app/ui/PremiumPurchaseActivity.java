@@ -52,7 +52,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
         ActionBar bar = getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setTitle("Premium Subscriptions");
-        purchaseButton = (Button) findViewById(R.id.purchase_btn);
+        purchaseButton = findViewById(R.id.purchase_btn);
         connectBilling();
         setupPurchaseButton();
 
@@ -129,7 +129,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
      */
     private void setupPlans(List<SkuDetails> skuDetails)
     {
-        planPager = (ViewPager) findViewById(R.id.viewPager);
+        planPager = findViewById(R.id.viewPager);
         planAdapter = new SubscriptionPagerAdapter();
 
         SubscriptionPlan plan1 = new SubscriptionPlan("1 Month", 0);

@@ -131,7 +131,7 @@ public class SplashActivity extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        versionText = (TextView) findViewById(R.id.textVersion);
+        versionText = findViewById(R.id.textVersion);
         versionText.setText("Version: 1.1.2");
         delayHandler.postDelayed(delayRunnable, 30000);
 

@@ -40,15 +40,15 @@ public class UserProfileActivity extends BaseActivity
         ActionBar bar = getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setTitle("My Account");
-        nameText = (TextView) findViewById(R.id.name_txt);
-        emailText = (TextView) findViewById(R.id.email_txt);
-        signOutButton = (RelativeLayout) findViewById(R.id.btn_signout);
-        accountLayout = (RelativeLayout) findViewById(R.id.relative_account);
-        accountTypeText = (TextView) findViewById(R.id.txt_account_type);
-        premiumLayout = (LinearLayout) findViewById(R.id.activate_premium_linear);
+        nameText = findViewById(R.id.name_txt);
+        emailText = findViewById(R.id.email_txt);
+        signOutButton = findViewById(R.id.btn_signout);
+        accountLayout = findViewById(R.id.relative_account);
+        accountTypeText = findViewById(R.id.txt_account_type);
+        premiumLayout = findViewById(R.id.activate_premium_linear);
         premiumExpiryView = findViewById(R.id.premium_expiry);
-        premiumExpiryText = (TextView) findViewById(R.id.txt_premium_expiry);
-        couponButton = (RelativeLayout) findViewById(R.id.button_coupon);
+        premiumExpiryText = findViewById(R.id.txt_premium_expiry);
+        couponButton = findViewById(R.id.button_coupon);
         loadProfile();
 
     }
