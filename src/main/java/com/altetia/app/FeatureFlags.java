@@ -5,8 +5,8 @@ public class FeatureFlags {
     /**
      * Both flags start true and, as public static fields, any class can reassign them.
      */
-    public static boolean enabled = true;
+    public static boolean adsEnabled = true;
 
-    public static boolean active = true;
+    public static boolean showAdOnConnect = true;
 
 }

@@ -34,8 +34,8 @@ public class TestSupport {
         setStatic("com.altetia.app.ui.HomeActivity", "currentServer", null);
         setStatic("com.altetia.app.ui.BaseActivity", "sessionExpired", false);
         setStatic("com.altetia.app.ui.BaseActivity", "logoutEnabled", true);
-        FeatureFlags.enabled = true;
-        FeatureFlags.active = true;
+        FeatureFlags.adsEnabled = true;
+        FeatureFlags.showAdOnConnect = true;
     }
 
     public static void setStatic(String className, String name, Object value) throws Exception {

@@ -58,7 +58,7 @@ public class ServerListAdapter extends BaseAdapter {
             flagImageView.setImageResource(R.drawable.flag_unknown);
 
         } else {
-            ImageLoader.loadImageWithPlaceholder(de.blinkt.openvpn.api.ApiStrings.fullApiPath()+server.getFlag(), flagImageView, R.drawable.flag_unknown);
+            ImageLoader.loadImageWithPlaceholder(de.blinkt.openvpn.api.ApiStrings.flagsPath()+server.getFlag(), flagImageView, R.drawable.flag_unknown);
         }
 
         // Row text is host and city joined by " : ".

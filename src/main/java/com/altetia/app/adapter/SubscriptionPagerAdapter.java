@@ -77,8 +77,8 @@ public class SubscriptionPagerAdapter extends PagerAdapter implements Subscripti
   private void bindSubscription(SubscriptionPlan plan, View view) {
     TextView savingTextView = view.findViewById(R.id.savingTextView);
     TextView descriptionTextView = view.findViewById(R.id.descriptionTextView);
-    TextView mTextViewTitleDuration = view.findViewById(R.id.duartionTextView);
-    mTextViewTitleDuration.setText(plan.getDuration());
+    TextView durationTextView = view.findViewById(R.id.duartionTextView);
+    durationTextView.setText(plan.getDuration());
     savingTextView.setText(plan.getSavingText());
     descriptionTextView.setText(plan.getDescription());
   }

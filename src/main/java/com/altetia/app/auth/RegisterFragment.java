@@ -17,7 +17,7 @@ import com.altetia.app.ui.SplashActivity;
 
 public class RegisterFragment extends Fragment
 {
-    private static final String TAG = "b";
+    private static final String TAG = "RegisterFragment";
 
     public static RegisterFragment newInstance() {
         return new RegisterFragment();

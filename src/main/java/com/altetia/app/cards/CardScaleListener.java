@@ -24,10 +24,10 @@ public class CardScaleListener implements ViewPager.OnPageChangeListener, ViewPa
     /**
      * Registers itself with the pager, so page scroll callbacks start right after construction.
      */
-    public CardScaleListener(ViewPager _pager, SubscriptionSource a) {
-        pager = _pager;
+    public CardScaleListener(ViewPager pager, SubscriptionSource adapter) {
+        this.pager = pager;
         pager.addOnPageChangeListener(this);
-        adapter = a;
+        this.adapter = adapter;
     }
 
 

@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (FeatureFlags.active) {
+						if (FeatureFlags.showAdOnConnect) {
 							onConnectClicked();
 							new Handler().postDelayed(new Runnable() {
 								@Override
@@ -176,12 +176,12 @@ public class HomeActivity extends BaseActivity
 		referCard.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent share_intent = new Intent(Intent.ACTION_SEND);
-				share_intent.setType("text/plain");
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
 
-				share_intent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-				share_intent.putExtra(Intent.EXTRA_TEXT, "Please install Acme Tunnel app on your Android phone and enjoy an amazing VPN service. https://play.google.com/store/apps/details?id=com.example.tunnel");
-				startActivity(Intent.createChooser(share_intent, "Share Acme Tunnel with Friends"));
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+				shareIntent.putExtra(Intent.EXTRA_TEXT, "Please install Acme Tunnel app on your Android phone and enjoy an amazing VPN service. https://play.google.com/store/apps/details?id=com.example.tunnel");
+				startActivity(Intent.createChooser(shareIntent, "Share Acme Tunnel with Friends"));
 			}
 		});
 
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity
 			}
 		});
 
-		if (FeatureFlags.enabled) {
+		if (FeatureFlags.adsEnabled) {
 			loadRewardedAd();
 			interstitialAd.loadAd(AdConsentManager.withConsentExtras(new AdRequest.Builder()).build());
 		}
@@ -642,7 +642,7 @@ public class HomeActivity extends BaseActivity
 			if ("local".equals(currentServer.getFlag())) {
 				((ImageView) findViewById(R.id.imageFlag)).setImageResource(R.drawable.flag_nl);
 			} else {
-				ImageLoader.loadImageWithPlaceholder(ApiStrings.fullApiPath() + currentServer.getFlag(),
+				ImageLoader.loadImageWithPlaceholder(ApiStrings.flagsPath() + currentServer.getFlag(),
 						findViewById(R.id.imageFlag), R.drawable.flag_unknown);
 			}
 		}
@@ -702,7 +702,7 @@ public class HomeActivity extends BaseActivity
 				new AdConsentManager(HomeActivity.this)
 						.withCallback(new AdConsentManager.ConsentCallback() {
 							@Override
-							public void onConsentResult(boolean hasConsent) {
+							public void onConsentResult(boolean personalizedAds) {
 							}
 						})
 						.checkConsent();

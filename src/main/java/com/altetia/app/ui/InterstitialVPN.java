@@ -26,7 +26,7 @@ public class InterstitialVPN extends Activity{
 		new AdConsentManager(this)
 				.withCallback(new AdConsentManager.ConsentCallback() {
 					@Override
-					public void onConsentResult(boolean hasConsent) {
+					public void onConsentResult(boolean personalizedAds) {
 
 						// The ad listener finishes once the ad closes or fails to load.
 						loadInterstitial();

@@ -132,11 +132,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
                     List<Server> servers = AppSession.getInstance().getServers();
                     servers.clear();
 
-                    for (FirebaseServer fireb : newServers)
+                    for (FirebaseServer firebaseServer : newServers)
                     {
-                        Server actual = new Server(fireb);
-                        servers.add(actual);
-
+                        servers.add(new Server(firebaseServer));
                     }
 
                 } catch (Exception e)
@@ -225,8 +223,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
                 // Positions index the same servers list that is handed to the adapter below, so
                 // they line up.
                 Server server = servers.get(pos);
-                LatLng myLoc = new LatLng(server.getLat(), server.getLon());
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLoc, 10f));
+                LatLng serverLocation = new LatLng(server.getLat(), server.getLon());
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(serverLocation, 10f));
             }
 
             @Override

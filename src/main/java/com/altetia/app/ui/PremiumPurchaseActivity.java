@@ -135,16 +135,16 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
         SubscriptionPlan plan1 = new SubscriptionPlan("1 Month", 0);
         SubscriptionPlan plan2 = new SubscriptionPlan("6 Month", 20);
         SubscriptionPlan plan3 = new SubscriptionPlan("1 Year", 30);
-        for (SkuDetails sku : skuDetails)
+        for (SkuDetails details : skuDetails)
         {
-            String sk = sku.getSku();
-            String price = sku.getPrice();
+            String sku = details.getSku();
+            String price = details.getPrice();
 
-            if ("bc.thirty".equals(sk))
+            if ("bc.thirty".equals(sku))
                 plan1.setDescription("You will be charged " + price + " monthly.");
-            else if ("bc.sixmo".equals(sk))
+            else if ("bc.sixmo".equals(sku))
                 plan2.setDescription("You will be charged " + price + " after each 6 months.");
-            else if ("bc.oneyear".equals(sk))
+            else if ("bc.oneyear".equals(sku))
                 plan3.setDescription("You will be charged " + price + " annually.");
 
         }
@@ -175,9 +175,9 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
         billingClient.startConnection(new BillingClientStateListener()
         {
             @Override
-            public void onBillingSetupFinished(int i)
+            public void onBillingSetupFinished(int responseCode)
             {
-                if (i == BillingClient.BillingResponse.OK)
+                if (responseCode == BillingClient.BillingResponse.OK)
                 {
                     // The BillingClient is ready
                     List<String> skuList = new ArrayList<>();

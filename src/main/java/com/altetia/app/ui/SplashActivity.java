@@ -113,11 +113,11 @@ public class SplashActivity extends Activity
         }
     }
     /**
-     * The reads start only after the consent check reports back, whatever the completed flag says.
+     * The reads start only after the consent check reports back, whichever choice it reports.
      */
     AdConsentManager.ConsentCallback consentCallback =new AdConsentManager.ConsentCallback(){
         @Override
-        public void onConsentResult(boolean completed){
+        public void onConsentResult(boolean personalizedAds){
             fetchUpdateAndRate();
         }
     };
@@ -171,7 +171,7 @@ public class SplashActivity extends Activity
                 {
                     Update update = dataSnapshot.getValue(Update.class);
                     AppSession.getInstance().setUpdate(update);
-                    FeatureFlags.active = false;
+                    FeatureFlags.showAdOnConnect = false;
                     fetchServer();
                     showAdOrProceed();
                 }
@@ -186,7 +186,7 @@ public class SplashActivity extends Activity
             {
                 // A non-zero status only schedules the single 30 s timeout; it never navigates
                 // directly.
-                FeatureFlags.active = true;
+                FeatureFlags.showAdOnConnect = true;
                 proceedIfReady(404);
                 showAdOrProceed();
             }
@@ -201,7 +201,7 @@ public class SplashActivity extends Activity
                 {
                     Rate rate = dataSnapshot.getValue(Rate.class);
                     AppSession.getInstance().setRate(rate);
-                    FeatureFlags.active = false;
+                    FeatureFlags.showAdOnConnect = false;
                     fetchServer();
                     showAdOrProceed();
 
@@ -215,7 +215,7 @@ public class SplashActivity extends Activity
             @Override
             public void onCancelled(DatabaseError databaseError)
             {
-                FeatureFlags.active = true;
+                FeatureFlags.showAdOnConnect = true;
                 proceedIfReady(404);
                 showAdOrProceed();
             }
@@ -310,7 +310,7 @@ public class SplashActivity extends Activity
                 super.onAdClicked();
             }
         });
-        if (FeatureFlags.enabled) {
+        if (FeatureFlags.adsEnabled) {
             AdRequest adRequest = AdConsentManager.withConsentExtras(new AdRequest.Builder()).build();
             interstitialAd.loadAd(adRequest);
             Logger.verbose(logTag, "Add Listener Added");

@@ -29,10 +29,10 @@ public class DeviceUtils {
 
         // Each source is read in its own try block, so a missing permission or service fails alone
         // and leaves only that part empty.
-        String szDevIDShort = "";
+        String szTelephonyId = "";
         try {
             TelephonyManager tm = (TelephonyManager) App.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            szDevIDShort = tm.getDeviceId();
+            szTelephonyId = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public class DeviceUtils {
 
         // Changing the order or the set of parts changes every derived ID. Null parts are
         // concatenated as the text "null".
-        String m_szLongID = szDevIDShort + m_szDevIDShort + m_szAndroidID + m_szWLANMAC + m_szBTMAC;
+        String m_szLongID = szTelephonyId + m_szDevIDShort + m_szAndroidID + m_szWLANMAC + m_szBTMAC;
 // compute md5
 
         MessageDigest m = null;

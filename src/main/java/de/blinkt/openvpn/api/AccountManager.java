@@ -178,12 +178,12 @@ public class AccountManager {
     /**
      * this method registers user
      * @param name name of the user
-     * @param surname  surname of the user
+     * @param email  email of the user
      * @param password password of the user
-     * @param phone  phone of the user
+     * @param passwordConfirmation  the password typed a second time
      * @param callback the reference of interface which is implemented and defined method performed on success and failed
      */
-    public void register(String name, String surname, String password, String phone, AccountManager.Callback callback) {
+    public void register(String name, String email, String password, String passwordConfirmation, AccountManager.Callback callback) {
         App.getInstance().addToRequestQueue(
                 new StringRequest(Request.Method.POST, ApiStrings.registerUrl(),
                         new Response.Listener<String>() {
@@ -213,9 +213,9 @@ public class AccountManager {
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
                         params.put(ApiStrings.nameKey(), name);
-                        params.put(ApiStrings.surnameKey(), surname);
+                        params.put(ApiStrings.emailKey(), email);
                         params.put(ApiStrings.credentialKey(), password);
-                        params.put(ApiStrings.phoneKey(), phone);
+                        params.put(ApiStrings.passwordConfirmationKey(), passwordConfirmation);
                         params.put(ApiStrings.deviceIdKey(), DeviceUtils.getDeviceId());
                         return params;
                     }
@@ -303,8 +303,8 @@ public class AccountManager {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
-                        params.put(ApiStrings.usernameKey(), newPass);
-                        params.put(ApiStrings.loginPasswordKey(), oldPass);
+                        params.put(ApiStrings.newPasswordKey(), newPass);
+                        params.put(ApiStrings.oldPasswordKey(), oldPass);
                         return params;
                     }
                 }, ApiStrings.requestTag());

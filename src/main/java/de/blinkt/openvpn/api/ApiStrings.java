@@ -42,10 +42,10 @@ public class ApiStrings {
     public static String emailKey() {
         return DeviceUtils.decodeBase64("ZW1haWw=");
     }
-    public static String usernameKey() {
+    public static String newPasswordKey() {
         return DeviceUtils.decodeBase64("bmV3X3Bhc3N3b3Jk");
     }
-    public static String loginPasswordKey() {
+    public static String oldPasswordKey() {
         return DeviceUtils.decodeBase64("b2xkX3Bhc3N3b3Jk");
     }
     public static String apiVersionKey() {
@@ -54,13 +54,10 @@ public class ApiStrings {
     public static String nameKey() {
         return DeviceUtils.decodeBase64("bmFtZQ==");
     }
-    public static String surnameKey() {
-        return DeviceUtils.decodeBase64("ZW1haWw=");
-    }
     public static String credentialKey() {
         return DeviceUtils.decodeBase64("cGFzc3dvcmQ=");
     }
-    public static String phoneKey() {
+    public static String passwordConfirmationKey() {
         return DeviceUtils.decodeBase64("cGFzc3dvcmRfY29uZmlybWF0aW9u");
     }
     public static String grantTypeKey() {
@@ -93,7 +90,7 @@ public class ApiStrings {
     public static String requestTag() {
         return DeviceUtils.decodeBase64("YXBp");
     }
-    public static String fullApiPath() {
+    public static String flagsPath() {
         return apiPath() + DeviceUtils.decodeBase64("ZmxhZ3Mv");
     }
 

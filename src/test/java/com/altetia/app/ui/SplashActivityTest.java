@@ -95,7 +95,7 @@ public class SplashActivityTest {
     @Test
     public void unreadableDataReachesHomeOnTheDemoServerAfterTheTimeout() throws Exception {
         System.setProperty("firebase.data", new File(tmp.getRoot(), "missing.json").getPath());
-        FeatureFlags.enabled = false; // no interstitial, so only the timeout can move on
+        FeatureFlags.adsEnabled = false; // no interstitial, so only the timeout can move on
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertNull(Shadows.shadowOf(splash).peekNextStartedActivity());
@@ -105,12 +105,12 @@ public class SplashActivityTest {
 
     @Test
     public void homeOpensOnceAndNotAfterBack() throws Exception {
-        FeatureFlags.enabled = false; // no ad to wait for, so each server read may proceed
+        FeatureFlags.adsEnabled = false; // no ad to wait for, so each server read may proceed
         startHome();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        FeatureFlags.enabled = true;
+        FeatureFlags.adsEnabled = true;
         // lifecycle calls by hand: the controller's run the looper, which would open Home before Back
         Instrumentation android = InstrumentationRegistry.getInstrumentation();
         SplashActivity left = Robolectric.buildActivity(SplashActivity.class).get();
