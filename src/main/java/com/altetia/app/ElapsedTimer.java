@@ -73,7 +73,6 @@ public class ElapsedTimer {
 
 
     public void setListener(TickListener l) {
-        listener = null;
         listener = l;
     }
 

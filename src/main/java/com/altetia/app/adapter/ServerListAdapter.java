@@ -12,6 +12,8 @@ import com.altetia.app.R;
 import com.altetia.app.util.ImageLoader;
 import com.altetia.app.model.Server;
 
+import de.blinkt.openvpn.api.ApiStrings;
+
 import java.util.ArrayList;
 
 public class ServerListAdapter extends BaseAdapter {
@@ -58,7 +60,7 @@ public class ServerListAdapter extends BaseAdapter {
             flagImageView.setImageResource(R.drawable.flag_unknown);
 
         } else {
-            ImageLoader.loadImageWithPlaceholder(de.blinkt.openvpn.api.ApiStrings.flagsPath()+server.getFlag(), flagImageView, R.drawable.flag_unknown);
+            ImageLoader.loadImageWithPlaceholder(ApiStrings.flagsPath()+server.getFlag(), flagImageView, R.drawable.flag_unknown);
         }
 
         // Row text is host and city joined by " : ".

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.altetia.app.R;
 import com.altetia.app.ui.SplashActivity;
 
+import de.blinkt.openvpn.api.AccountManager;
+
 public class LoginFragment extends Fragment
 {
     public static LoginFragment newInstance() {
@@ -64,9 +66,9 @@ public class LoginFragment extends Fragment
     }
 
     private void performLogin(final LoginForm form, final String email, final String password){
-        de.blinkt.openvpn.api.AccountManager am = de.blinkt.openvpn.api.AccountManager.getInstance(getActivity());
+        AccountManager am = AccountManager.getInstance(getActivity());
         // onSuccess leads to the success path. onError passes err_code on to showLoginError.
-        am.login(email, password, new de.blinkt.openvpn.api.AccountManager.Callback(){
+        am.login(email, password, new AccountManager.Callback(){
             @Override
             public void onSuccess() {
                 Toast.makeText(getActivity(), "Login Successful", Toast.LENGTH_LONG).show();

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.altetia.app.R;
 import com.altetia.app.ui.SplashActivity;
 
+import de.blinkt.openvpn.api.AccountManager;
+
 public class RegisterFragment extends Fragment
 {
     private static final String TAG = "RegisterFragment";
@@ -70,10 +72,10 @@ public class RegisterFragment extends Fragment
             final String password = form.passwordField.getText().toString();
             final String password2 = form.confirmField.getText().toString();
 
-            de.blinkt.openvpn.api.AccountManager am = de.blinkt.openvpn.api.AccountManager.getInstance(getActivity());
+            AccountManager am = AccountManager.getInstance(getActivity());
             // On success the same email and password are used to log in right away. The progress
             // dialog stays open across both requests.
-            am.register(name, email, password, password2, new de.blinkt.openvpn.api.AccountManager.Callback(){
+            am.register(name, email, password, password2, new AccountManager.Callback(){
                 @Override
                 public void onSuccess() {
                     loginAfterRegister(form, name, email, password);
@@ -126,8 +128,8 @@ public class RegisterFragment extends Fragment
      */
     public void loginAfterRegister(final RegisterForm form, String name, String email, String password){
         form.progressDialog.setMessage("Login into account");
-        de.blinkt.openvpn.api.AccountManager am = de.blinkt.openvpn.api.AccountManager.getInstance(getActivity());
-        am.login(email, password, new de.blinkt.openvpn.api.AccountManager.Callback() {
+        AccountManager am = AccountManager.getInstance(getActivity());
+        am.login(email, password, new AccountManager.Callback() {
             @Override
             public void onSuccess() {
                 showRegisterSuccess(form);

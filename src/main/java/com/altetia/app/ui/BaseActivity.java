@@ -3,6 +3,7 @@ package com.altetia.app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.altetia.app.util.Logger;
@@ -46,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SplashActivity.class);
         // CLEAR_TOP together with finishing this activity restarts the flow at the splash screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        android.support.v4.app.ActivityCompat.finishAffinity(this);
+        ActivityCompat.finishAffinity(this);
         startActivity(intent);
         finish();
     }

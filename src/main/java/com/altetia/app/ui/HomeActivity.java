@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101 && resultCode == -1) {
+		if (requestCode == 101 && resultCode == RESULT_OK) {
 			currentServer = new GsonBuilder().create().fromJson(data.getStringExtra("selectedServer"), Server.class);
 			updateSelectedServer();
 			launchVpn();

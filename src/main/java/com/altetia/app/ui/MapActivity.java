@@ -18,6 +18,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 import com.altetia.app.R;
 import com.altetia.app.adapter.ServerListAdapter;
 import com.altetia.app.firebase.DatabaseReferences;
@@ -200,7 +201,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMarkerClick
     {
         selectedServer = serversById.get(marker.getTag());
 
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         String strServer = gson.toJson(selectedServer);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("selectedServer", strServer);

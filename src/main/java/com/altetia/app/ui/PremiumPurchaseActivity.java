@@ -25,6 +25,8 @@ import com.altetia.app.adapter.SubscriptionPagerAdapter;
 import com.altetia.app.adapter.SubscriptionPlan;
 import com.altetia.app.cards.CardScaleListener;
 
+import de.blinkt.openvpn.api.AccountManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,7 +264,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
                 .content("Final Step.. Updating User Info..").progress(true, 0)
                 .progressIndeterminateStyle(true)
                 .show();
-        de.blinkt.openvpn.api.AccountManager.getInstance(this).syncSubscription(sku, token, new de.blinkt.openvpn.api.AccountManager.Callback()
+        AccountManager.getInstance(this).syncSubscription(sku, token, new AccountManager.Callback()
         {
             @Override
             public void onSuccess()
@@ -315,7 +317,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
                 .content("Cancelling now...").progress(true, 0)
                 .progressIndeterminateStyle(true)
                 .show();
-        de.blinkt.openvpn.api.AccountManager.getInstance(this).cancelSubscription(new de.blinkt.openvpn.api.AccountManager.Callback()
+        AccountManager.getInstance(this).cancelSubscription(new AccountManager.Callback()
         {
             @Override
             public void onSuccess()
@@ -360,7 +362,7 @@ public class PremiumPurchaseActivity extends BaseActivity implements PurchasesUp
     public void sendFailureEmail(String sku, String token)
     {
         String content = "Note: Please don't change the details\n" + "User Subscription failed. \n" +
-                " User Email: " + de.blinkt.openvpn.api.AccountManager.getInstance(this).getUserEmail() + "\n" +
+                " User Email: " + AccountManager.getInstance(this).getUserEmail() + "\n" +
                 "PurchaseSKU: " + sku + "\n" + "PurchaseToken: " + token;
         Intent email = new Intent(Intent.ACTION_VIEW);
 

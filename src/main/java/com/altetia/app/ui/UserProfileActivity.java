@@ -15,6 +15,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.altetia.app.R;
 
+import de.blinkt.openvpn.api.AccountManager;
+
 /**
  * Account screen. It shows the name, email and account type, and offers sign-out, coupon entry
  * and, for non-premium accounts, the purchase screen.
@@ -70,7 +72,7 @@ public class UserProfileActivity extends BaseActivity
 
     private void loadProfile()
     {
-        final de.blinkt.openvpn.api.AccountManager account = de.blinkt.openvpn.api.AccountManager.getInstance(this);
+        final AccountManager account = AccountManager.getInstance(this);
         // When account.isLoggedIn() is false, the login screen opens and this one finishes without wiring
         // up any button.
         if (account.isLoggedIn())
@@ -148,7 +150,7 @@ public class UserProfileActivity extends BaseActivity
                 .content("Purchasing coupon...").progress(true, 0)
                 .progressIndeterminateStyle(true)
                 .show();
-        de.blinkt.openvpn.api.AccountManager.getInstance(this).purchaseCoupon(coupon, new de.blinkt.openvpn.api.AccountManager.Callback()
+        AccountManager.getInstance(this).purchaseCoupon(coupon, new AccountManager.Callback()
         {
             @Override
             public void onSuccess()

@@ -79,8 +79,7 @@ public class DeviceUtils {
 
         String m_szBTMAC = "";
         try {
-            BluetoothAdapter m_BluetoothAdapter = null; // Local Bluetooth adapter
-            m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // Local Bluetooth adapter
 
             // With no Bluetooth adapter the default adapter is null, so the exception is caught
             // and this part stays empty.
@@ -108,7 +107,7 @@ public class DeviceUtils {
         byte p_md5Data[] = m.digest();
 // create a hex string
 
-        String m_szUniqueID = new String();
+        String m_szUniqueID = "";
 
         for (int i = 0; i < p_md5Data.length; i++) {
 
