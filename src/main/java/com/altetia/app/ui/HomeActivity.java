@@ -454,8 +454,8 @@ public class HomeActivity extends BaseActivity
 			}
 
 			@Override
-			public void onRewardedVideoAdFailedToLoad(int i) {
-				Logger.verbose(TAG, "Reward Ad Loading Failed with code " + i);
+			public void onRewardedVideoAdFailedToLoad(int errorCode) {
+				Logger.verbose(TAG, "Reward Ad Loading Failed with code " + errorCode);
 			}
 
 			@Override
@@ -465,8 +465,8 @@ public class HomeActivity extends BaseActivity
 		});
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int i) {
-				Logger.verbose(TAG, "Ads Loading Failed with error code " + i);
+			public void onAdFailedToLoad(int errorCode) {
+				Logger.verbose(TAG, "Ads Loading Failed with error code " + errorCode);
 				interstitialAd.loadAd(AdConsentManager.withConsentExtras(new AdRequest.Builder()).build());
 			}
 

@@ -58,7 +58,7 @@ public class InterstitialVPN extends Activity{
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 				InterstitialVPN.this.finish();
 			}
 
